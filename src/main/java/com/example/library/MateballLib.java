@@ -1,5 +1,6 @@
 package com.example.library;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
@@ -20,6 +21,28 @@ public class MateballLib  {
 
   HttpClient httpClient;
   PushData pushData;
+
+  public MateballLib(Context context, String remoteHost) {
+    pushData = new PushData(context, remoteHost);
+    httpClient = new HttpClient(pushData);
+  }
+
+  /**
+   * Runs the action of that name ("RegisterDevice", "UpdateFid" or "AddAnalytics") with args and
+   * returns true; any other action runs nothing and returns false.
+   */
+  public boolean execute(String action, JSONArray args) {
+    if ("RegisterDevice".equals(action)) {
+      RegisterDevice(args);
+    } else if ("UpdateFid".equals(action)) {
+      UpdateFid(args);
+    } else if ("AddAnalytics".equals(action)) {
+      AddAnalytics(args);
+    } else {
+      return false;
+    }
+    return true;
+  }
 
   private void RegisterDevice(JSONArray args) {
 
