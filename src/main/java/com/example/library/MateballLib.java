@@ -55,7 +55,7 @@ public class MateballLib  {
 
       @Override
       public void onResponse(Call call, Response response) throws IOException {
-
+        response.close();
       }
     };
 
@@ -95,7 +95,7 @@ public class MateballLib  {
 
       @Override
       public void onResponse(Call call, Response response) throws IOException {
-
+        response.close();
       }
     };
 
@@ -125,7 +125,7 @@ public class MateballLib  {
 
       @Override
       public void onResponse(Call call, Response response) throws IOException {
-
+        response.close();
       }
     };
 

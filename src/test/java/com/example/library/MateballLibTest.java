@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -89,6 +91,23 @@ public class MateballLibTest {
     assertEquals("camp", body.getString("CampaignKey"));
     assertEquals("/home", body.getString("Url"));
     assertEquals("12", body.getString("TimeSpend"));
+  }
+
+  /** A page view's response is closed, so its connection goes back to the pool for the next. */
+  @Test
+  public void addAnalyticsReleasesItsConnection() throws Exception {
+    server.enqueue(new MockResponse().setBody("ok"));
+    register();
+    received(1);
+    for (int i = 0; i < 20; i++) {
+      server.enqueue(new MockResponse().setBody("ok"));
+      lib.execute("AddAnalytics", new JSONArray().put("/home").put("12"));
+      if (server.takeRequest(5, TimeUnit.SECONDS).getSequenceNumber() > 0) {
+        return;
+      }
+      Thread.sleep(100);
+    }
+    fail("each page view opened a new connection");
   }
 
   @Test
